@@ -6,7 +6,8 @@ import java.util.HashMap;
  * The 20 amino-acid one-letter codes and the indices of their ordered pairs, first letter major.
  */
 public class Alphabets {
-    private static final char[] ALPHABET = "ACDEFGHIKLMNPQRSTVWY".toCharArray();
+    private static final String LETTERS = "ACDEFGHIKLMNPQRSTVWY";
+    private static final char[] ALPHABET = LETTERS.toCharArray();
     private static final HashMap<String, Integer> PAIR_INDEX = new HashMap<String, Integer>();
 
     static {
@@ -20,7 +21,7 @@ public class Alphabets {
     }
 
     public static int index(char letter) {
-        return new String(ALPHABET).indexOf(letter);
+        return LETTERS.indexOf(letter);
     }
 
     public static int pairIndex(int i, int j) {
