@@ -3,6 +3,8 @@ package mainframe;
 import fenriVel.ColumnPair;
 import fenriVel.SignificanceFinder;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,13 @@ public class Main {
 	private static double s1=0.1;
 	static public ArrayList<Integer> conservedColumns = new ArrayList<Integer>();
 	static public ArrayList<Integer> gapColumns = new ArrayList<Integer>();
+	
+	/**Reads the score file args[0], one name<TAB>score a line, and analyzes it.
+	 */
+	public static void main(String[] args) throws Exception{
+		ArrayList<String> lines=new ArrayList<String>(Files.readAllLines(Paths.get(args[0])));
+		new Main().analyze(lines);
+	}
 	
 	void analyze(List<String> valList) throws Exception{
 		
