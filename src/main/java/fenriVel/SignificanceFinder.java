@@ -201,6 +201,7 @@ public class SignificanceFinder {
         boolean alphaCheck = true;
         double variance = varianceOrg;
         double lastTau = 0;
+        double lastVariance = varianceOrg;
 
         while (loop) {
 
@@ -268,9 +269,11 @@ public class SignificanceFinder {
                         distributionDisplayer(pValues);
                         System.out.println("***************************");
                         // Returns the tau of the previous round, which is 0 if this is the first
-                        // round.
+                        // round, and refreshes the pairs' p-values to that round's fit.
+                        pValuesCreator(realPairs, MathOps.estAlpha(mean, lastVariance), MathOps.estBeta(mean, lastVariance));
                         return lastTau;
                     }
+                    lastVariance = variance;
                 }
             }
 
@@ -292,13 +295,14 @@ public class SignificanceFinder {
     }
 
     /*
-        Decreases the variance in 10% steps until a positive tau is found
+        Decreases the variance in 10% steps until a positive tau is found, or returns -1 once a
+        step no longer lowers the variance
      */
     public static double varianceDecrease(double mean, double varianceOrg, double tFDR, ArrayList<ColumnPair> realPairs, ArrayList<Double> gammaOrg, String mode) {
         boolean loop = true;
         double tau = 0;
         double variance = varianceOrg;
-        while (loop) {
+        while (loop && variance - 0.1 * variance < variance) {
             // Multiplies by 0.9 each round: 1.0, 0.9, 0.81. Returns the first tau above 0 from a
             // round whose chi-square test passed.
             variance = variance - 0.1 * variance;

@@ -28,4 +28,14 @@ public class MainTest {
         Main.main(new String[]{scores.getPath()});
         assertEquals(0.45, SignificanceFinder.getThreshold(), 1e-12);
     }
+
+    @Test(timeout = 30000)
+    public void twoClustersWithNoPositiveTauStillEnd() throws Exception {
+        File scores = folder.newFile("clusters.tsv");
+        try (PrintWriter out = new PrintWriter(scores)) {
+            for (int i = 0; i < 50; i++)
+                out.println("low" + i + "\t0.2\nhigh" + i + "\t0.8");
+        }
+        Main.main(new String[]{scores.getPath()});
+    }
 }
