@@ -113,7 +113,6 @@ public class QuantumIT {
             result[1] = calcVNE(rhoAverage) - 0.5 * vneRho1 - 0.5 * vneRho2;
         }
 
-        long time = System.currentTimeMillis();
         return result;
     }
 

@@ -88,10 +88,7 @@ public class SignificanceFinder {
             if (MathOps.performChiSquareTest(pValues)) {
 
                 final ArrayList<ColumnPair> significant = new ArrayList<ColumnPair>();
-                ArrayList<Double> gamma = new ArrayList<>();
-
-
-                gamma = MathOps.getGamma(pValues, "unmodified");
+                ArrayList<Double> gamma = MathOps.getGamma(pValues, "unmodified");
 
                 double tau = MathOps.getTau(pValues, tFDR, gamma);
 
@@ -180,7 +177,7 @@ public class SignificanceFinder {
 
             // Upper-tail probability of Beta(alpha, beta) at the QJSD value, so larger divergences
             // get smaller p-values.
-            double p = BetaDist.barF(alpha, beta, 1, temp.getQjsdValue());
+            double p = BetaDist.barF(alpha, beta, 1, jsdValue);
             temp.setPi(p);
             pValues.add(p);
         }
@@ -227,8 +224,7 @@ public class SignificanceFinder {
             ArrayList<Double> pValues = pValuesCreator(realPairs, alpha, beta);
 
             if (MathOps.performChiSquareTest(pValues)) {
-                ArrayList<Double> gamma = new ArrayList<Double>();
-                gamma = MathOps.getGamma(pValues, "unmodified");
+                ArrayList<Double> gamma = MathOps.getGamma(pValues, "unmodified");
 
                 boolean gammaKontrol = gammaCheck(gamma, gammaOrg);
 
@@ -241,7 +237,6 @@ public class SignificanceFinder {
                     alpha = MathOps.estAlpha(mean, variance);
                     beta = MathOps.estBeta(mean, variance);
                     pValues = pValuesCreator(realPairs, alpha, beta);
-                    gamma = new ArrayList<Double>();
                     gamma = MathOps.getGamma(pValues, "unmodified");
                     tau = MathOps.getTau(pValues, tFDR, gamma);
 
@@ -313,8 +308,7 @@ public class SignificanceFinder {
             beta = MathOps.estBeta(mean, variance);
             ArrayList<Double> pValues = pValuesCreator(realPairs, alpha, beta);
             if (MathOps.performChiSquareTest(pValues)) {
-                ArrayList<Double> gamma = new ArrayList<Double>();
-                gamma = MathOps.getGamma(pValues, "unmodified");
+                ArrayList<Double> gamma = MathOps.getGamma(pValues, "unmodified");
                 tau = MathOps.getTau(pValues, tFDR, gamma);
                 if (!(tau > 0)) {
                     continue;

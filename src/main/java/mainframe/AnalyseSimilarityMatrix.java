@@ -2,8 +2,6 @@ package mainframe;
 
 import flanagan.math.Matrix;
 
-import java.util.ArrayList;
-
 import org.math.array.LinearAlgebra;
 
 public class AnalyseSimilarityMatrix {
@@ -29,7 +27,6 @@ public class AnalyseSimilarityMatrix {
 		double[] lambda = matrixA.getEigenValues();
 		
 		double accuracy=1e-8; // set an accuracy for the checking 
-		double result = 0; 
 		
 		for(int i=0; i<lambda.length;i++){
 			// Eigenvalues within 1e-8 of zero count as zero, so rounding noise is not reported as
@@ -52,8 +49,6 @@ public class AnalyseSimilarityMatrix {
 		// With no positive off-diagonal entry this is 0.0/0, giving NaN instead of throwing.
 		double avg=sum/count;
 		System.out.println("mean: "+avg+"  sum: "+sum+"  count: "+count);
-		
-		ArrayList<Integer> topColumnOrder=new ArrayList<Integer>();
 		
 		// Stops the whole JVM, so no caller regains control.
 		System.exit(0);

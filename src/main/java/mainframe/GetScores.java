@@ -12,7 +12,6 @@ public class GetScores {
 	public static Object[][] jsdScores(List<String> valList){
 		// Throws ClassCastException unless the list is an ArrayList.
 		ArrayList<String>lines =(ArrayList<String>) valList;
-		ArrayList<Object> collectedScores=new ArrayList<Object>();
 		Object[][] jsdScores=new Object[lines.size()][4];
 		// Each line needs two or more tab-separated fields; slots 2 and 3 stay null.
 		for(int i=0;i<lines.size();i++){

@@ -29,7 +29,6 @@ public class Main {
 	void analyze(List<String> valList) throws Exception{
 		
 		ArrayList<ColumnPair> pairsForWaackMetric=new ArrayList<ColumnPair>();
-		ArrayList nul=new ArrayList();
 		
 		Object[][] jsdScores=GetScores.jsdScores(valList);
 		for(int i=0;i<jsdScores.length;i++){
@@ -48,7 +47,7 @@ public class Main {
 					ccolumnPair.setQjsdValue(value);
 				
 				pairsForWaackMetric.add(ccolumnPair);
-			};
+			}
 		}
 		SignificanceFinder.process(pairsForWaackMetric, 0.01,"sJs");
 	}

@@ -241,7 +241,6 @@ public class TFSpiker {
 				String line = null;
 				
 				int lineCount = 0;
-				String geneSetMatrix = null;
 				String uniqRef = null;
 
 				while ((line = br.readLine()) != null) {
@@ -263,9 +262,7 @@ public class TFSpiker {
 						String[] tokens = line.split("\t", 2);
 						uniqRef = tokens[0].trim();
 						if(uniqueRefList.contains(uniqRef)){
-							geneSetMatrix = line;
-							
-							String[] arr = geneSetMatrix.split("\t", 2);
+							String[] arr = line.split("\t", 2);
 							String colsNdCounts = arr[1];
 							
 							geneSetMatrixList.add(colsNdCounts.trim());
@@ -605,7 +602,6 @@ public class TFSpiker {
 			Set<String> uniqueMatrix = new HashSet<String>(matrixCountList);
 			
 			Map<String, Integer> finalRstMap = new HashMap<String, Integer>();
-			Map<String, Integer> finalsortedRstMap = new HashMap<String, Integer>();
 		
 			for (String matrix : uniqueMatrix) { 
 				finalRstMap.put(matrix, Collections.frequency(matrixCountList, matrix));
@@ -614,7 +610,7 @@ public class TFSpiker {
 			
 			// With desc false the comparator sorts descending (o2 before o1), so the highest
 			// counts come first. Ties follow HashMap order, which is unspecified.
-			finalsortedRstMap = sortByComparator(finalRstMap, desc);
+			Map<String, Integer> finalsortedRstMap = sortByComparator(finalRstMap, desc);
 			
 			ArrayList<String> outputList = new ArrayList<String>();
 			for (Map.Entry<String, Integer> entry : finalsortedRstMap.entrySet()) {
