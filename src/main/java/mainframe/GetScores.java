@@ -1,6 +1,5 @@
 package mainframe;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**Get Values for Table.
@@ -10,12 +9,10 @@ public class GetScores {
 	/**Get Jensen-Shannon values for Table.
 	 */
 	public static Object[][] jsdScores(List<String> valList){
-		// Throws ClassCastException unless the list is an ArrayList.
-		ArrayList<String>lines =(ArrayList<String>) valList;
-		Object[][] jsdScores=new Object[lines.size()][4];
+		Object[][] jsdScores=new Object[valList.size()][4];
 		// Each line needs two or more tab-separated fields; slots 2 and 3 stay null.
-		for(int i=0;i<lines.size();i++){
-			String getLine = lines.get(i);
+		for(int i=0;i<valList.size();i++){
+			String getLine = valList.get(i);
 			String [] splittedLine= getLine.split("\t");
 			jsdScores[i][0]=splittedLine[0];
 			jsdScores[i][1]=splittedLine[1];

@@ -22,8 +22,7 @@ public class Main {
 	/**Reads the score file args[0], one name<TAB>score a line, and analyzes it.
 	 */
 	public static void main(String[] args) throws Exception{
-		ArrayList<String> lines=new ArrayList<String>(Files.readAllLines(Paths.get(args[0])));
-		new Main().analyze(lines);
+		new Main().analyze(Files.readAllLines(Paths.get(args[0])));
 	}
 	
 	void analyze(List<String> valList) throws Exception{

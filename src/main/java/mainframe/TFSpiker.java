@@ -348,7 +348,7 @@ public class TFSpiker {
 				double numberOfZeros = Collections.frequency(colCountsList, 0);
 				// The denominator is the number of data rows. For example, 3 zeros in 10 rows
 				// gives 0.3, which is kept. With no data rows this is NaN, and no column passes.
-				double zeroPercent  = (double)numberOfZeros / (double)(geneSetMatrixList.size()-1);
+				double zeroPercent  = numberOfZeros / (geneSetMatrixList.size()-1);
 				
 				if(zeroPercent <= 0.395522304055527)
 					keepMatricesIndeces.add(i);
@@ -618,7 +618,7 @@ public class TFSpiker {
 			}
 		
 			// get the 10 percent best scoring PWMs!
-			int numberOfsigPWMs = (int)(outputList.size()/10);
+			int numberOfsigPWMs = outputList.size()/10;
 			
 			for(int i = 0; i < numberOfsigPWMs; i++) {
 				writeResultsFreq(outputList.get(i));
