@@ -351,7 +351,7 @@ public class SignificanceFinder {
 
     }
 
-    public static void distributionDisplayer(ArrayList<Double> distribition) {
+    public static void distributionDisplayer(ArrayList<Double> distribution) {
         double counter = 0;
 
         // Twenty bins of width 0.05, each open below and closed above. The first lower bound of
@@ -359,8 +359,8 @@ public class SignificanceFinder {
         double[] array = new double[]{-0.001, 0.05, 0.1, 0.15, 0.2, 0.25, 0.3, 0.35, 0.4, 0.45, 0.5, 0.55, 0.6, 0.65, 0.7, 0.75, 0.8, 0.85, 0.9, 0.95, 1};
         for (int i = 0; i < array.length - 1; i++) {
             counter = 0;
-            for (int j = 0; j < distribition.size(); j++) {
-                if (distribition.get(j) > array[i] & distribition.get(j) <= array[i + 1]) {
+            for (int j = 0; j < distribution.size(); j++) {
+                if (distribution.get(j) > array[i] & distribution.get(j) <= array[i + 1]) {
                     counter++;
                 }
             }

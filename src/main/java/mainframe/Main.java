@@ -35,7 +35,7 @@ public class Main {
 			if(Double.valueOf(jsdScores[i][1].toString())>0){
 				Object firstColumn=jsdScores[i][0];
 				Object secondColumn=jsdScores[i][0];
-				ColumnPair ccolumnPair=new ColumnPair(firstColumn,secondColumn,"", "");
+				ColumnPair columnPair=new ColumnPair(firstColumn,secondColumn,"", "");
 				
 					// values above 1 are capped
 					double value=Double.valueOf(jsdScores[i][1].toString());
@@ -43,9 +43,9 @@ public class Main {
 					if(value>1){
 						value=1;
 					}
-					ccolumnPair.setQjsdValue(value);
+					columnPair.setQjsdValue(value);
 				
-				pairsForWaackMetric.add(ccolumnPair);
+				pairsForWaackMetric.add(columnPair);
 			}
 		}
 		SignificanceFinder.process(pairsForWaackMetric, 0.01,"sJs");

@@ -200,11 +200,11 @@ public class TFSpiker {
 				while ((line = br.readLine()) != null) {
 					
 					String[] annotator = line.split("\\s+");
-					String uniqeRef = annotator[0].trim();
+					String uniqueRef = annotator[0].trim();
 					String ref = annotator[1].trim();
 					
 					if (refList.contains(ref)){		
-						uniqueRefList.add(uniqeRef.trim());
+						uniqueRefList.add(uniqueRef.trim());
 					}
 					
 				}
