@@ -48,8 +48,8 @@ public class QuantumIT {
             rho_normal = MatrixOps.createPAP(P_normal, A_significant);
             // dimV 20 splits the matrix as 20 by (length / 20). For a 400x400 rho_normal, both
             // reduced matrices are 20x20.
-            rho1 = partialTrace(rho_normal, 20, true);
-            rho2 = partialTrace(rho_normal, 20, false);
+            rho1 = partialTrace(rho_normal, Alphabets.getAlphabet().length, true);
+            rho2 = partialTrace(rho_normal, Alphabets.getAlphabet().length, false);
 
             // Element-wise mean of the two density matrices; both must have the same shape.
             average = LinearAlgebra.times(LinearAlgebra.plus(rho_alpha, rho_normal), 0.5);
@@ -101,8 +101,8 @@ public class QuantumIT {
             rho_normal = MatrixOps.createPAP(P_normal, A_significant);
 
 
-            rho1 = partialTrace(rho_normal, 20, true);
-            rho2 = partialTrace(rho_normal, 20, false);
+            rho1 = partialTrace(rho_normal, Alphabets.getAlphabet().length, true);
+            rho2 = partialTrace(rho_normal, Alphabets.getAlphabet().length, false);
             rhoAverage = LinearAlgebra.times(LinearAlgebra.plus(rho1, rho2), 0.5);
 
             double vneRho1 = calcVNE(rho1);
